@@ -196,7 +196,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
         propManager.setBoolean("application.viewerpreferences.hidetoolbar", true);
 
         // build a controller and set some defaults.
-        SwingViewBuilder builder = new SwingViewBuilder(swingController, 2, 4, propManager);
+        SwingViewBuilder builder = new SwingViewBuilder(swingController, propManager, null, false, SwingViewBuilder.TOOL_BAR_STYLE_FIXED, null, 2, 4);
         this.pdfViewerPanel = builder.buildViewerPanel();
         JScrollPane scrPane = (JScrollPane) swingController.getDocumentViewController().getViewContainer();
         // Scroll bars are hidden, and the page is moved by anchor navigation and fit mode instead.
@@ -380,10 +380,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
         // If the song has no PDF document, nothing changes and the previous document stays on
         // screen.
         if (chordQueueDataObject.getPdfDocument() != null) {
-            if (swingController.getDocument() != null) {
-                swingController.getDocumentViewController().getDocumentViewModel().invalidate();
-            }
-            swingController.setDocument(chordQueueDataObject.getPdfDocument(), true);
+            swingController.openDocument(chordQueueDataObject.getPdfDocument(), chordQueueDataObject.getPrimaryFile().getNameExt());
 
             // These are the same view type and fit mode given to the view builder and
             // document.pagefitMode in the constructor. They are set again because a new document

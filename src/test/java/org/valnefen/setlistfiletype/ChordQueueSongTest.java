@@ -1,0 +1,127 @@
+package org.valnefen.setlistfiletype;
+
+import java.awt.Component;
+import java.awt.KeyEventDispatcher;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+
+import org.icepdf.ri.common.SwingController;
+import org.junit.Before;
+import org.junit.Test;
+import org.openide.windows.TopComponent;
+import org.valnefen.chordmaestroapi.AnchorTraversalIterator;
+import org.valnefen.chordqueuefiletype.ChordQueueDataObject;
+import org.valnefen.chordqueuefiletype.action.AnchorNavigationControl;
+
+import static org.junit.Assert.*;
+
+/**
+ * Songs shown in the element, and moving through their anchors.
+ */
+public class ChordQueueSongTest extends SetListTestSupport {
+
+    private SetListVisualElement element;
+    private SwingController swingController;
+    private JList<?> list;
+
+    @Before
+    public void setUp() throws Exception {
+        File folder = newFolder();
+        writeSong(folder, "three.cdq", new long[]{0}, new long[]{1000}, new long[]{2000});
+        Files.write(new File(folder, "broken.cdq").toPath(), "not a PDF".getBytes(StandardCharsets.UTF_8));
+        writeSong(folder, "two.cdq", new long[]{1000, 0}, new long[]{2000});
+        element = open(writeSetList(folder, "three.cdq", "broken.cdq", "two.cdq"));
+        swingController = field(element, "swingController");
+        list = field(element, "lstPlayList");
+    }
+
+    private String shown() throws Exception {
+        return onEdt(() -> new File(swingController.getDocument().getDocumentLocation()).getName()
+            + " page " + swingController.getDocumentViewController().getCurrentPageIndex());
+    }
+
+    private void select(int index) throws Exception {
+        onEdt(() -> {
+            list.setSelectedIndex(index);
+            return null;
+        });
+        onEdt(() -> null);
+    }
+
+    private void press(int keyCode) throws Exception {
+        KeyEventDispatcher dispatcher = field(element, "keyEventDispatcher");
+        onEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(element, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+        onEdt(() -> null);
+    }
+
+    @Test
+    public void selectingASongShowsItsFirstPage() throws Exception {
+        assertEquals("three.cdq page 0", shown());
+        press(KeyEvent.VK_END);
+        select(2);
+        assertEquals("two.cdq page 0", shown());
+        assertEquals(2, swingController.getDocument().getNumberOfPages());
+    }
+
+    @Test
+    public void keysMoveThroughTheAnchorsAndStopAtTheEnds() throws Exception {
+        int[][] steps = {
+            {KeyEvent.VK_RIGHT, 0}, {KeyEvent.VK_RIGHT, 1}, {KeyEvent.VK_PAGE_DOWN, 2}, {KeyEvent.VK_RIGHT, 2},
+            {KeyEvent.VK_LEFT, 1}, {KeyEvent.VK_PAGE_UP, 0}, {KeyEvent.VK_LEFT, 0}, {KeyEvent.VK_END, 2}, {KeyEvent.VK_HOME, 0}
+        };
+        for (int[] step : steps) {
+            press(step[0]);
+            assertEquals("after key " + KeyEvent.getKeyText(step[0]), "three.cdq page " + step[1], shown());
+        }
+    }
+
+    @Test
+    public void anchorsAreOrderedByPageThenTopDown() throws Exception {
+        ChordQueueDataObject song = ((PlayListItem) list.getModel().getElementAt(2)).getDataObject();
+        AnchorTraversalIterator anchors = song.getAnchorLibrary().createAnchorTraversalIterator();
+        assertFalse(anchors.hasPrev());
+        assertEquals(1000, anchors.next().getCueTime());
+        assertEquals(0, anchors.next().getCueTime());
+        assertEquals(2000, anchors.next().getCueTime());
+        assertFalse(anchors.hasNext());
+        assertNull(((PlayListItem) list.getModel().getElementAt(1)).getDataObject().getAnchorLibrary()
+            .createAnchorTraversalIterator().first());
+    }
+
+    @Test
+    public void toolbarControlStepsLikeTheArrowKeys() throws Exception {
+        AnchorNavigationControl control = field(element, "navigationControl");
+        Component[] buttons = control.getComponents();
+        int[][] steps = {{1, 0}, {1, 1}, {1, 2}, {1, 2}, {0, 1}, {0, 0}, {0, 0}};
+        for (int[] step : steps) {
+            onEdt(() -> {
+                ((JButton) buttons[step[0]]).doClick();
+                return null;
+            });
+            assertEquals("three.cdq page " + step[1], shown());
+        }
+    }
+
+    @Test
+    public void songThatIsNotAPdfLeavesThePreviousDocument() throws Exception {
+        select(1);
+        assertEquals("three.cdq page 0", shown());
+        assertNull(((PlayListItem) list.getModel().getElementAt(1)).getDataObject().getPdfDocument());
+    }
+
+    @Test
+    public void doubleClickOpensTheSongInItsOwnWindow() throws Exception {
+        onEdt(() -> {
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+            return null;
+        });
+        assertTrue(TopComponent.getRegistry().getOpened().stream()
+            .anyMatch(window -> "three.cdq".equals(window.getDisplayName())));
+    }
+}

@@ -1,0 +1,178 @@
+package org.valnefen.setlistfiletype;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.netbeans.api.actions.Savable;
+import org.netbeans.core.spi.multiview.CloseOperationState;
+import org.openide.NotifyDescriptor;
+import org.openide.filesystems.FileUtil;
+
+import static org.junit.Assert.*;
+
+/**
+ * Opening, editing, saving and reloading a set list through the element.
+ */
+public class SetListEditingTest extends SetListTestSupport {
+
+    private File folder;
+    private File third;
+    private SetListDataObject dataObject;
+    private SetListVisualElement element;
+    private JList<?> list;
+
+    @Before
+    public void setUp() throws Exception {
+        folder = newFolder();
+        writeSong(folder, "first.cdq", new long[]{0});
+        writeSong(folder, "second.cdq", new long[]{0});
+        third = writeSong(new File(folder, ".."), "third.cdq", new long[]{0});
+        dataObject = writeSetList(folder, "second.cdq", "", third.getAbsolutePath(), "missing.cdq", "first.cdq");
+        element = open(dataObject);
+        list = field(element, "lstPlayList");
+    }
+
+    private String listed() throws Exception {
+        return onEdt(() -> {
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                names.append(list.getModel().getElementAt(i)).append(' ');
+            }
+            return names.toString().trim() + " / " + dataObject.getPlayListItems();
+        });
+    }
+
+    private void click(String button) throws Exception {
+        JButton btn = field(element, button);
+        onEdt(() -> {
+            btn.doClick();
+            return null;
+        });
+    }
+
+    @Test
+    public void opensSongsInFileOrderWithFirstSelected() throws Exception {
+        assertEquals("second third first / [second, third, first]", listed());
+        assertEquals(0, (int) onEdt(list::getSelectedIndex));
+    }
+
+    @Test
+    public void addAppendsChordQueuesAndSkipsOtherFiles() throws Exception {
+        File fourth = writeSong(folder, "fourth.cdq", new long[]{0});
+        File notes = new File(folder, "notes.txt");
+        Files.write(notes.toPath(), "not a song".getBytes(StandardCharsets.UTF_8));
+        JButton add = field(element, "btnAdd");
+        SwingUtilities.invokeLater(add::doClick);
+        JFileChooser[] chooser = new JFileChooser[1];
+        waitFor("the file chooser", () -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof javax.swing.JDialog
+                    && ((javax.swing.JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
+                    chooser[0] = (JFileChooser) ((javax.swing.JDialog) window).getContentPane().getComponent(0);
+                }
+            }
+            return chooser[0] != null;
+        });
+        onEdt(() -> {
+            chooser[0].setSelectedFiles(new File[]{notes, fourth});
+            chooser[0].approveSelection();
+            return null;
+        });
+        waitFor("the added song", () -> list.getModel().getSize() == 4);
+        assertEquals("second third first fourth / [second, third, first, fourth]", listed());
+        assertEquals(3, (int) onEdt(list::getSelectedIndex));
+        assertTrue(dataObject.isModified());
+    }
+
+    @Test
+    public void removeAsksAndRemovesOnYesOnly() throws Exception {
+        onEdt(() -> {
+            list.setSelectedIndices(new int[]{0, 2});
+            return null;
+        });
+        AnsweringDialogDisplayer.answer = NotifyDescriptor.NO_OPTION;
+        click("btnRemove");
+        assertTrue(AnsweringDialogDisplayer.asked.getMessage().toString().contains("second.cdq, first.cdq"));
+        assertEquals("second third first / [second, third, first]", listed());
+        assertFalse(dataObject.isModified());
+
+        AnsweringDialogDisplayer.answer = NotifyDescriptor.YES_OPTION;
+        click("btnRemove");
+        assertEquals("third / [third]", listed());
+        assertTrue(dataObject.isModified());
+    }
+
+    @Test
+    public void moveDownAndUpReorderTheList() throws Exception {
+        click("btnMoveDown");
+        assertEquals("third second first / [third, second, first]", listed());
+        assertEquals(1, (int) onEdt(list::getSelectedIndex));
+        click("btnMoveDown");
+        assertEquals("third first second / [third, first, second]", listed());
+        click("btnMoveUp");
+        click("btnMoveUp");
+        assertEquals("second third first / [second, third, first]", listed());
+        assertEquals(0, (int) onEdt(list::getSelectedIndex));
+    }
+
+    @Test
+    public void saveWritesTheOrderAndClosesSafely() throws Exception {
+        assertSame(CloseOperationState.STATE_OK, element.canCloseElement());
+        click("btnMoveDown");
+        assertTrue(dataObject.isModified());
+        assertNotSame(CloseOperationState.STATE_OK, element.canCloseElement());
+        Savable savable = element.getLookup().lookup(Savable.class);
+        assertTrue(Savable.REGISTRY.lookupAll(Savable.class).contains(savable));
+
+        savable.save();
+        assertFalse(dataObject.isModified());
+        assertSame(CloseOperationState.STATE_OK, element.canCloseElement());
+        assertFalse(Savable.REGISTRY.lookupAll(Savable.class).contains(savable));
+        assertEquals(Arrays.asList(FileUtil.normalizeFile(third).getPath(), "second.cdq", "first.cdq"),
+            Files.readAllLines(new File(folder, "gig.setlist").toPath()));
+
+        // Discarding on close takes the unsaved changes away.
+        click("btnMoveDown");
+        element.canCloseElement().getDiscardAction().actionPerformed(null);
+        assertFalse(dataObject.isModified());
+        assertNull(element.getLookup().lookup(SetListSavable.class));
+        assertEquals(0, Savable.REGISTRY.lookupAll(SetListSavable.class).stream().filter(savable::equals).count());
+    }
+
+    @Test
+    public void outsideChangeReloadsTheList() throws Exception {
+        Files.write(new File(folder, "gig.setlist").toPath(), Collections.singletonList("first.cdq"), StandardCharsets.UTF_8);
+        FileUtil.toFileObject(new File(folder, "gig.setlist")).refresh();
+        waitFor("the reloaded list", () -> list.getModel().getSize() == 1);
+        assertEquals("first / [first]", listed());
+    }
+
+    @Test
+    public void navigatorStepsThroughTheSongsAndWraps() throws Exception {
+        SetListNavigator navigator = element.getLookup().lookup(SetListNavigator.class);
+        int[] expected = {1, 2, 0};
+        for (int index : expected) {
+            onEdt(() -> {
+                navigator.nextSong();
+                return null;
+            });
+            assertEquals(index, (int) onEdt(list::getSelectedIndex));
+        }
+        onEdt(() -> {
+            navigator.previousSong();
+            return null;
+        });
+        assertEquals(2, (int) onEdt(list::getSelectedIndex));
+    }
+}
