@@ -88,15 +88,17 @@ public class SetListDataObject extends MultiDataObject {
     }
 
     /**
-     * A modified set list holds a registered {@link SetListSavable} in its lookup.
+     * A modified set list holds a registered {@link SetListSavable} in its lookup. It is there before the
+     * modified flag is set, so that the data object registers no savable of its own.
      */
     @Override
     public void setModified(boolean modif) {
-        super.setModified(modif);
         if (modif && savable == null) {
             savable = new SetListSavable(this);
             getCookieSet().assign(SetListSavable.class, savable);
-        } else if (!modif && savable != null) {
+        }
+        super.setModified(modif);
+        if (!modif && savable != null) {
             savable.cancelSave();
         }
     }

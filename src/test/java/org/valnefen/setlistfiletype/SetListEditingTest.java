@@ -128,17 +128,19 @@ public class SetListEditingTest extends SetListTestSupport {
 
     @Test
     public void saveWritesTheOrderAndClosesSafely() throws Exception {
+        int registered = Savable.REGISTRY.lookupAll(Savable.class).size();
         assertSame(CloseOperationState.STATE_OK, element.canCloseElement());
         click("btnMoveDown");
         assertTrue(dataObject.isModified());
         assertNotSame(CloseOperationState.STATE_OK, element.canCloseElement());
         Savable savable = element.getLookup().lookup(Savable.class);
         assertTrue(Savable.REGISTRY.lookupAll(Savable.class).contains(savable));
+        assertEquals(registered + 1, Savable.REGISTRY.lookupAll(Savable.class).size());
 
         savable.save();
         assertFalse(dataObject.isModified());
         assertSame(CloseOperationState.STATE_OK, element.canCloseElement());
-        assertFalse(Savable.REGISTRY.lookupAll(Savable.class).contains(savable));
+        assertEquals(registered, Savable.REGISTRY.lookupAll(Savable.class).size());
         assertEquals(Arrays.asList(FileUtil.normalizeFile(third).getPath(), "second.cdq", "first.cdq"),
             Files.readAllLines(new File(folder, "gig.setlist").toPath()));
 
@@ -147,7 +149,7 @@ public class SetListEditingTest extends SetListTestSupport {
         element.canCloseElement().getDiscardAction().actionPerformed(null);
         assertFalse(dataObject.isModified());
         assertNull(element.getLookup().lookup(SetListSavable.class));
-        assertEquals(0, Savable.REGISTRY.lookupAll(SetListSavable.class).stream().filter(savable::equals).count());
+        assertEquals(registered, Savable.REGISTRY.lookupAll(Savable.class).size());
     }
 
     @Test
