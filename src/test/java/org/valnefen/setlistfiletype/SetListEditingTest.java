@@ -1,6 +1,10 @@
 package org.valnefen.setlistfiletype;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,6 +13,7 @@ import java.util.Collections;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -150,6 +155,43 @@ public class SetListEditingTest extends SetListTestSupport {
         assertFalse(dataObject.isModified());
         assertNull(element.getLookup().lookup(SetListSavable.class));
         assertEquals(registered, Savable.REGISTRY.lookupAll(Savable.class).size());
+    }
+
+    @Test
+    public void dragReordersTheRows() throws Exception {
+        JFrame frame = onEdt(() -> {
+            JFrame window = new JFrame();
+            window.add(element);
+            window.setBounds(0, 0, 400, 300);
+            window.setVisible(true);
+            return window;
+        });
+        waitFor("the shown list", list::isShowing);
+        Point from = cellOnScreen(2, 0.5);
+        Point to = cellOnScreen(0, 0.1);
+        Robot robot = new Robot();
+        robot.setAutoDelay(40);
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 10; step++) {
+            robot.mouseMove(from.x, from.y + (to.y - from.y) * step / 10);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        waitFor("the reordered list", () -> list.getModel().getElementAt(0).toString().equals("first"));
+        assertEquals("first second third / [first, second, third]", listed());
+        onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
+    }
+
+    private Point cellOnScreen(int index, double height) throws Exception {
+        return onEdt(() -> {
+            Rectangle cell = list.getCellBounds(index, index);
+            Point point = new Point(cell.x + 10, cell.y + (int) (cell.height * height));
+            SwingUtilities.convertPointToScreen(point, list);
+            return point;
+        });
     }
 
     @Test

@@ -2,6 +2,8 @@ package org.valnefen.chordqueuefiletype.option;
 
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.prefs.Preferences;
 
@@ -31,13 +33,15 @@ public class PresentationDisplayPanel extends JPanel {
     private final JCheckBox chkShowOverlay = new JCheckBox(Bundle.LBL_ShowStatusOverlay());
 
     public PresentationDisplayPanel() {
-        super(new GridLayout(0, 1));
-        JPanel displayRow = new JPanel();
+        super(new BorderLayout());
+        JPanel rows = new JPanel(new GridLayout(0, 1));
+        JPanel displayRow = new JPanel(new FlowLayout(FlowLayout.LEFT));
         displayRow.add(new JLabel(Bundle.LBL_PresentationDisplay()));
         displayRow.add(cmbDisplay);
-        add(displayRow);
-        add(chkDisplayAnchors);
-        add(chkShowOverlay);
+        rows.add(displayRow);
+        rows.add(chkDisplayAnchors);
+        rows.add(chkShowOverlay);
+        add(rows, BorderLayout.NORTH);
     }
 
     private static Preferences preferences() {
