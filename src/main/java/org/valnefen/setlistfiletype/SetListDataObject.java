@@ -122,12 +122,13 @@ public class SetListDataObject extends MultiDataObject {
         playListItems.clear();
         try {
             for (String line : getPrimaryFile().asLines(StandardCharsets.UTF_8.name())) {
-                if (line.trim().isEmpty()) {
+                String path = line.trim();
+                if (path.isEmpty()) {
                     continue;
                 }
-                File file = new File(line.trim());
+                File file = new File(path);
                 if (!file.isAbsolute()) {
-                    file = new File(FileUtil.toFile(getPrimaryFile().getParent()), line.trim());
+                    file = new File(FileUtil.toFile(getPrimaryFile().getParent()), path);
                 }
                 try {
                     DataObject song = DataObject.find(FileUtil.toFileObject(FileUtil.normalizeFile(file)));

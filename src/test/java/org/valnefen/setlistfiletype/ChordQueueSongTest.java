@@ -1,7 +1,6 @@
 package org.valnefen.setlistfiletype;
 
 import java.awt.Component;
-import java.awt.KeyEventDispatcher;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -46,25 +45,11 @@ public class ChordQueueSongTest extends SetListTestSupport {
             + " page " + swingController.getDocumentViewController().getCurrentPageIndex());
     }
 
-    private void select(int index) throws Exception {
-        onEdt(() -> {
-            list.setSelectedIndex(index);
-            return null;
-        });
-        onEdt(() -> null);
-    }
-
-    private void press(int keyCode) throws Exception {
-        KeyEventDispatcher dispatcher = field(element, "keyEventDispatcher");
-        onEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(element, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
-        onEdt(() -> null);
-    }
-
     @Test
     public void selectingASongShowsItsFirstPage() throws Exception {
         assertEquals("three.cdq page 0", shown());
-        press(KeyEvent.VK_END);
-        select(2);
+        press(element, KeyEvent.VK_END);
+        select(list, 2);
         assertEquals("two.cdq page 0", shown());
         assertEquals(2, swingController.getDocument().getNumberOfPages());
     }
@@ -76,7 +61,7 @@ public class ChordQueueSongTest extends SetListTestSupport {
             {KeyEvent.VK_LEFT, 1}, {KeyEvent.VK_PAGE_UP, 0}, {KeyEvent.VK_LEFT, 0}, {KeyEvent.VK_END, 2}, {KeyEvent.VK_HOME, 0}
         };
         for (int[] step : steps) {
-            press(step[0]);
+            press(element, step[0]);
             assertEquals("after key " + KeyEvent.getKeyText(step[0]), "three.cdq page " + step[1], shown());
         }
     }
@@ -100,27 +85,21 @@ public class ChordQueueSongTest extends SetListTestSupport {
         Component[] buttons = control.getComponents();
         int[][] steps = {{1, 0}, {1, 1}, {1, 2}, {1, 2}, {0, 1}, {0, 0}, {0, 0}};
         for (int[] step : steps) {
-            onEdt(() -> {
-                ((JButton) buttons[step[0]]).doClick();
-                return null;
-            });
+            runOnEdt(() -> ((JButton) buttons[step[0]]).doClick());
             assertEquals("three.cdq page " + step[1], shown());
         }
     }
 
     @Test
     public void songThatIsNotAPdfLeavesThePreviousDocument() throws Exception {
-        select(1);
+        select(list, 1);
         assertEquals("three.cdq page 0", shown());
         assertNull(((PlayListItem) list.getModel().getElementAt(1)).getDataObject().getPdfDocument());
     }
 
     @Test
     public void doubleClickOpensTheSongInItsOwnWindow() throws Exception {
-        onEdt(() -> {
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-            return null;
-        });
+        runOnEdt(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
         assertTrue(TopComponent.getRegistry().getOpened().stream()
             .anyMatch(window -> "three.cdq".equals(window.getDisplayName())));
     }

@@ -1,7 +1,6 @@
 package org.valnefen.setlistfiletype;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.KeyEventDispatcher;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -55,10 +54,9 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
+        runOnEdt(() -> {
             fullScreenDisplay.dispose();
             element.componentClosed();
-            return null;
         });
         preferences.clear();
     }
@@ -68,17 +66,11 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
     }
 
     private void click(JButton button) throws Exception {
-        onEdt(() -> {
-            button.doClick();
-            return null;
-        });
+        runOnEdt(() -> button.doClick());
     }
 
     private void present() throws Exception {
-        onEdt(() -> {
-            btnProject.doClick();
-            return null;
-        });
+        runOnEdt(() -> btnProject.doClick());
         waitFor("the presentation", () -> fullScreenDisplay.isShowing());
     }
 
@@ -94,18 +86,14 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
             fullScreenDisplay.getSize());
         waitFor("the MIDI subscription", this::subscribed);
 
-        KeyEventDispatcher dispatcher = field(element, "keyEventDispatcher");
-        onEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(element, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+        press(element, KeyEvent.VK_ESCAPE);
         waitFor("Present to be unselected", () -> !btnProject.isSelected());
         assertFalse(fullScreenDisplay.isVisible());
         assertFalse(subscribed());
 
         present();
         waitFor("the MIDI subscription", this::subscribed);
-        onEdt(() -> {
-            btnProject.doClick();
-            return null;
-        });
+        runOnEdt(() -> btnProject.doClick());
         assertFalse(fullScreenDisplay.isVisible());
         assertFalse(subscribed());
     }
@@ -124,8 +112,8 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
         waitFor("hidden anchor marks", () -> anchorMarksMatch(false));
 
         preferences.putBoolean(DISPLAY_ANCHORS, true);
-        select(1);
-        select(0);
+        select(list, 1);
+        select(list, 0);
         waitFor("shown anchor marks", () -> anchorMarksMatch(true));
     }
 
@@ -138,56 +126,37 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
         }
     }
 
-    private void select(int index) throws Exception {
-        onEdt(() -> {
-            list.setSelectedIndex(index);
-            return null;
-        });
-    }
-
     @Test
     public void overlayShowsThePlayStateAndFollowsItsOption() throws Exception {
         OverlayStatusPanel overlay = field(element, "overlayStatusPanel");
         JLabel status = (JLabel) overlay.getComponent(0);
         assertEquals("Stopped", onEdt(status::getText));
-        onEdt(() -> {
-            queue(0).play();
-            return null;
-        });
+        runOnEdt(() -> queue(0).play());
         waitFor("Playing", () -> "Playing".equals(status.getText()));
-        select(1);
+        select(list, 1);
         waitFor("the second song's state", () -> "Stopped".equals(status.getText()));
 
         preferences.putBoolean(DisplayConfigurationProperties.SHOW_STATUS_OVERLAY, false);
         waitFor("the hidden overlay", () -> !overlay.isVisible());
         preferences.putBoolean(DisplayConfigurationProperties.SHOW_STATUS_OVERLAY, true);
         waitFor("the shown overlay", overlay::isVisible);
-        onEdt(() -> {
-            queue(0).stop();
-            return null;
-        });
+        runOnEdt(() -> queue(0).stop());
     }
 
     @Test
     public void selectingASongBindsOnlyItsQueue() throws Exception {
         assertEquals(Arrays.asList(queue(0)), new ArrayList<>(element.getLookup().lookupAll(MidiEventQueue.class)));
-        select(1);
+        select(list, 1);
         assertEquals(Arrays.asList(queue(1)), new ArrayList<>(element.getLookup().lookupAll(MidiEventQueue.class)));
     }
 
     @Test
     public void nextAndPrevStopThePlayingQueue() throws Exception {
-        onEdt(() -> {
-            queue(0).play();
-            return null;
-        });
+        runOnEdt(() -> queue(0).play());
         click(field(element, "btnNextSong"));
         assertFalse(queue(0).isPlay());
         assertEquals(1, (int) onEdt(list::getSelectedIndex));
-        onEdt(() -> {
-            queue(1).play();
-            return null;
-        });
+        runOnEdt(() -> queue(1).play());
         click(field(element, "btnPrevSong"));
         assertFalse(queue(1).isPlay());
         assertEquals(0, (int) onEdt(list::getSelectedIndex));
@@ -196,18 +165,11 @@ public class PresentationAndPlaybackTest extends SetListTestSupport {
     @Test
     public void playingQueueIsReplayedToItsCurrentTimeWhenSelectedAgain() throws Exception {
         SwingController swingController = field(element, "swingController");
-        onEdt(() -> {
-            queue(0).play();
-            return null;
-        });
-        select(1);
+        runOnEdt(() -> queue(0).play());
+        select(list, 1);
         Thread.sleep(200);
-        select(0);
-        onEdt(() -> null);
+        select(list, 0);
         assertEquals(1, (int) onEdt(swingController.getDocumentViewController()::getCurrentPageIndex));
-        onEdt(() -> {
-            queue(0).stop();
-            return null;
-        });
+        runOnEdt(() -> queue(0).stop());
     }
 }

@@ -60,10 +60,7 @@ public class SetListEditingTest extends SetListTestSupport {
 
     private void click(String button) throws Exception {
         JButton btn = field(element, button);
-        onEdt(() -> {
-            btn.doClick();
-            return null;
-        });
+        runOnEdt(() -> btn.doClick());
     }
 
     @Test
@@ -89,10 +86,9 @@ public class SetListEditingTest extends SetListTestSupport {
             }
             return chooser[0] != null;
         });
-        onEdt(() -> {
+        runOnEdt(() -> {
             chooser[0].setSelectedFiles(new File[]{notes, fourth});
             chooser[0].approveSelection();
-            return null;
         });
         waitFor("the added song", () -> list.getModel().getSize() == 4);
         assertEquals("second third first fourth / [second, third, first, fourth]", listed());
@@ -102,10 +98,7 @@ public class SetListEditingTest extends SetListTestSupport {
 
     @Test
     public void removeAsksAndRemovesOnYesOnly() throws Exception {
-        onEdt(() -> {
-            list.setSelectedIndices(new int[]{0, 2});
-            return null;
-        });
+        runOnEdt(() -> list.setSelectedIndices(new int[]{0, 2}));
         AnsweringDialogDisplayer.answer = NotifyDescriptor.NO_OPTION;
         click("btnRemove");
         assertTrue(AnsweringDialogDisplayer.asked.getMessage().toString().contains("second.cdq, first.cdq"));
@@ -179,10 +172,7 @@ public class SetListEditingTest extends SetListTestSupport {
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         waitFor("the reordered list", () -> list.getModel().getElementAt(0).toString().equals("first"));
         assertEquals("first second third / [first, second, third]", listed());
-        onEdt(() -> {
-            frame.dispose();
-            return null;
-        });
+        runOnEdt(() -> frame.dispose());
     }
 
     private Point cellOnScreen(int index, double height) throws Exception {
@@ -207,16 +197,10 @@ public class SetListEditingTest extends SetListTestSupport {
         SetListNavigator navigator = element.getLookup().lookup(SetListNavigator.class);
         int[] expected = {1, 2, 0};
         for (int index : expected) {
-            onEdt(() -> {
-                navigator.nextSong();
-                return null;
-            });
+            runOnEdt(() -> navigator.nextSong());
             assertEquals(index, (int) onEdt(list::getSelectedIndex));
         }
-        onEdt(() -> {
-            navigator.previousSong();
-            return null;
-        });
+        runOnEdt(() -> navigator.previousSong());
         assertEquals(2, (int) onEdt(list::getSelectedIndex));
     }
 }

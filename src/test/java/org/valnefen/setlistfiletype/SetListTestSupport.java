@@ -1,5 +1,7 @@
 package org.valnefen.setlistfiletype;
 
+import java.awt.KeyEventDispatcher;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -11,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
@@ -100,11 +103,8 @@ public class SetListTestSupport {
     /** Creates the element from the data object's lookup and opens it, as the multiview does. */
     static SetListVisualElement open(SetListDataObject dataObject) throws Exception {
         SetListVisualElement element = onEdt(() -> new SetListVisualElement(dataObject.getLookup()));
-        onEdt(() -> {
-            element.componentOpened();
-            return null;
-        });
-        onEdt(() -> null);
+        runOnEdt(() -> element.componentOpened());
+        runOnEdt(() -> { });
         return element;
     }
 
@@ -122,6 +122,23 @@ public class SetListTestSupport {
             throw failure.get();
         }
         return result.get();
+    }
+
+    static void runOnEdt(Runnable task) throws Exception {
+        SwingUtilities.invokeAndWait(task);
+    }
+
+    /** Selects the row and lets the events that it queued run. */
+    static void select(JList<?> list, int index) throws Exception {
+        runOnEdt(() -> list.setSelectedIndex(index));
+        runOnEdt(() -> { });
+    }
+
+    /** Presses the key through the element's key dispatcher and lets the events that it queued run. */
+    static void press(SetListVisualElement element, int keyCode) throws Exception {
+        KeyEventDispatcher dispatcher = field(element, "keyEventDispatcher");
+        runOnEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(element, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+        runOnEdt(() -> { });
     }
 
     /** Waits up to ten seconds for the condition, checked on the event thread. */
