@@ -514,13 +514,16 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
     }
 
     // This is registered with the global focus manager while the element is open, so it sees key
-    // presses anywhere in the application. It always returns false, so every key still goes on to
-    // normal dispatch.
+    // presses anywhere in the application. It acts only on those whose focus is in this element or
+    // in its full-screen dialog. It always returns false, so every key still goes on to normal
+    // dispatch.
     private class FullScreenKeyEventHandler implements KeyEventDispatcher {
 
         @Override
         public boolean dispatchKeyEvent(KeyEvent e) {
-            if (e.getID() == KeyEvent.KEY_PRESSED) {
+            if (e.getID() == KeyEvent.KEY_PRESSED
+                && (SwingUtilities.isDescendingFrom(e.getComponent(), SetListVisualElement.this)
+                || SwingUtilities.isDescendingFrom(e.getComponent(), fullScreenDisplay))) {
                 switch (e.getKeyCode()) {
                     // Escape only hides the dialog. The component listener set up in the
                     // constructor then unselects Present and detaches the listeners.
@@ -841,6 +844,11 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
         if (viewState.getEventQueue() != null) {
             viewState.getEventQueue().removePropertyChangeListener(this);
         }
+        // Closing while presenting leaves presentation first, which also unsubscribes from MIDI.
+        if (btnProject.isSelected()) {
+            btnProject.doClick();
+        }
+        fullScreenDisplay.dispose();
         navigationControl.disconnect();
         overlayStatusPanel.disconnect();
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyEventDispatcher);
@@ -984,6 +992,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                     try {
                         PlayListItem item = (PlayListItem) support.getTransferable().getTransferData(flavor);
                         shiftPlayListItem(item, insertIndex);
+                        return true;
                     } catch (UnsupportedFlavorException | IOException e) {
                         Logger.getLogger(this.getClass()).error("Error occured while trying to import play list data", e);
                     }
@@ -1005,8 +1014,10 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                                 }
                             } else if (obj instanceof PlayListItem) {
                                 retVal = true;
-                                // Update the insert index as appropriate to ensure sequential insertions
-                                shiftPlayListItem((PlayListItem) obj, (insertIndex <= listModel.size()) ? insertIndex++ : listModel.size());
+                                // The next insertion follows the item where it landed, since a row
+                                // moved down shifts the rows above it.
+                                shiftPlayListItem((PlayListItem) obj, Math.min(insertIndex, listModel.size()));
+                                insertIndex = listModel.indexOf(obj) + 1;
                             }
                         }
                         return retVal;

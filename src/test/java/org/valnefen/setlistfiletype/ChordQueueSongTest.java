@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.icepdf.ri.common.SwingController;
 import org.junit.Before;
@@ -64,6 +65,15 @@ public class ChordQueueSongTest extends SetListTestSupport {
             press(element, step[0]);
             assertEquals("after key " + KeyEvent.getKeyText(step[0]), "three.cdq page " + step[1], shown());
         }
+
+        // Keys pressed in another window are left to it.
+        AnsweringDialogDisplayer.asked = null;
+        JTextField elsewhere = onEdt(JTextField::new);
+        press(element, elsewhere, KeyEvent.VK_END);
+        press(element, elsewhere, KeyEvent.VK_DELETE);
+        assertEquals("three.cdq page 0", shown());
+        assertNull(AnsweringDialogDisplayer.asked);
+        assertEquals(3, list.getModel().getSize());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +153,11 @@ public class SetListEditingTest extends SetListTestSupport {
 
     @Test
     public void dragReordersTheRows() throws Exception {
+        writeSong(folder, "fourth.cdq", new long[]{0});
+        Files.write(new File(folder, "gig.setlist").toPath(),
+            Arrays.asList("second.cdq", third.getAbsolutePath(), "first.cdq", "fourth.cdq"), StandardCharsets.UTF_8);
+        FileUtil.toFileObject(new File(folder, "gig.setlist")).refresh();
+        waitFor("the reloaded list", () -> list.getModel().getSize() == 4);
         JFrame frame = onEdt(() -> {
             JFrame window = new JFrame();
             window.add(element);
@@ -160,19 +166,31 @@ public class SetListEditingTest extends SetListTestSupport {
             return window;
         });
         waitFor("the shown list", list::isShowing);
-        Point from = cellOnScreen(2, 0.5);
-        Point to = cellOnScreen(0, 0.1);
         Robot robot = new Robot();
         robot.setAutoDelay(40);
+        drag(robot, 2, 0);
+        waitFor("the reordered list", () -> list.getModel().getElementAt(0).toString().equals("first"));
+        assertEquals("first second third fourth / [first, second, third, fourth]", listed());
+
+        // Several rows are dragged with Shift held, and keep their order below the row they pass.
+        robot.keyPress(KeyEvent.VK_SHIFT);
+        drag(robot, 1, 3);
+        robot.keyRelease(KeyEvent.VK_SHIFT);
+        waitFor("the moved rows", () -> list.getModel().getElementAt(0).toString().equals("third"));
+        assertEquals("third first second fourth / [third, first, second, fourth]", listed());
+        runOnEdt(() -> frame.dispose());
+    }
+
+    /** Drags the row with the mouse to the top edge of the target row, where the drop inserts. */
+    private void drag(Robot robot, int fromRow, int toRow) throws Exception {
+        Point from = cellOnScreen(fromRow, 0.5);
+        Point to = cellOnScreen(toRow, 0.1);
         robot.mouseMove(from.x, from.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         for (int step = 1; step <= 10; step++) {
             robot.mouseMove(from.x, from.y + (to.y - from.y) * step / 10);
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        waitFor("the reordered list", () -> list.getModel().getElementAt(0).toString().equals("first"));
-        assertEquals("first second third / [first, second, third]", listed());
-        runOnEdt(() -> frame.dispose());
     }
 
     private Point cellOnScreen(int index, double height) throws Exception {

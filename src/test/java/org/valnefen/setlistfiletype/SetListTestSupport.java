@@ -1,5 +1,6 @@
 package org.valnefen.setlistfiletype;
 
+import java.awt.Component;
 import java.awt.KeyEventDispatcher;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -134,10 +135,15 @@ public class SetListTestSupport {
         runOnEdt(() -> { });
     }
 
-    /** Presses the key through the element's key dispatcher and lets the events that it queued run. */
+    /** Presses the key in the element through its key dispatcher and lets the events that it queued run. */
     static void press(SetListVisualElement element, int keyCode) throws Exception {
+        press(element, element, keyCode);
+    }
+
+    /** Presses the key with the focus in the given component, through the element's key dispatcher. */
+    static void press(SetListVisualElement element, Component focused, int keyCode) throws Exception {
         KeyEventDispatcher dispatcher = field(element, "keyEventDispatcher");
-        runOnEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(element, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+        runOnEdt(() -> dispatcher.dispatchKeyEvent(new KeyEvent(focused, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
         runOnEdt(() -> { });
     }
 
