@@ -53,6 +53,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
+import org.icepdf.core.pobjects.Document;
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.pobjects.annotations.Annotation;
 import org.icepdf.ri.common.SwingController;
@@ -378,9 +379,10 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
      */
     private void updatePdfDocument(ChordQueueDataObject chordQueueDataObject) {
         // If the song has no PDF document, nothing changes and the previous document stays on
-        // screen.
-        if (chordQueueDataObject.getPdfDocument() != null) {
-            swingController.openDocument(chordQueueDataObject.getPdfDocument(), chordQueueDataObject.getPrimaryFile().getNameExt());
+        // screen. The document is read once, since each call reads the file anew.
+        Document document = chordQueueDataObject.getPdfDocument();
+        if (document != null) {
+            swingController.openDocument(document, chordQueueDataObject.getPrimaryFile().getNameExt());
 
             // These are the same view type and fit mode given to the view builder and
             // document.pagefitMode in the constructor. They are set again because a new document
