@@ -37,8 +37,8 @@ public final class DocumentNavigationUtils {
         if (anchor.getPageIndex() >= viewController.getDocumentViewModel().getPageComponents().size()) {
             return;
         }
-        AbstractPageViewComponent pageComponent = (AbstractPageViewComponent) viewController.getDocumentViewModel()
-            .getPageComponents().get(anchor.getPageIndex());
+        AbstractPageViewComponent pageComponent = viewController.getDocumentViewModel().getPageComponents()
+            .get(anchor.getPageIndex());
         // The page transform maps the anchor from the page's user space to the page component.
         Rectangle anchorBounds = pageComponent.getPage()
             .getPageTransform(Page.BOUNDARY_CROPBOX, viewController.getRotation(), viewController.getZoom())

@@ -122,7 +122,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
     public static int PROP_FOOTPEDAL_SCROLL_AMOUNT = 250;
     // This is looked up once when the class loads and is shared by all set list editors. It may be
     // null if no provider is registered.
-    private static final MidiProviderService MIDI_SEQUENCER_SERVICE = (MidiProviderService) Lookup.getDefault().lookup(MidiProviderService.class);
+    private static final MidiProviderService MIDI_SEQUENCER_SERVICE = Lookup.getDefault().lookup(MidiProviderService.class);
     private final SetListDataObject dataObject;
     private final ToolbarWithOverflow toolbar;
     private transient MultiViewElementCallback callback;
@@ -1091,7 +1091,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                         // The page may not have a view component yet, so the index is checked
                         // against the components that exist.
                         if (pageIndex < swingController.getDocumentViewController().getDocumentViewModel().getPageComponents().size()) {
-                            AbstractPageViewComponent pageViewComp = (AbstractPageViewComponent) swingController.getDocumentViewController().getDocumentViewModel().getPageComponents().get(pageIndex);
+                            AbstractPageViewComponent pageViewComp = swingController.getDocumentViewController().getDocumentViewModel().getPageComponents().get(pageIndex);
                             if (pageViewComp.getAnnotationComponents() != null) {
                                 // The loop runs over a copy of the annotation components, not the
                                 // live collection.
