@@ -61,6 +61,8 @@ import org.icepdf.ri.common.SwingViewBuilder;
 import org.icepdf.ri.common.views.AbstractPageViewComponent;
 import org.icepdf.ri.common.views.AnnotationCallback;
 import org.icepdf.ri.common.views.AnnotationComponent;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.common.views.PageViewComponent;
 import org.icepdf.ri.common.views.annotations.AbstractAnnotationComponent;
 import org.icepdf.ri.util.PropertiesManager;
@@ -193,11 +195,12 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
         propManager.setBoolean("application.utilitypane.show.thumbs", false);
         propManager.setBoolean("application.utilitypane.show.layers", false);
         propManager.setBoolean("application.utilitypane.show.annotation", false);
-        propManager.setInt("document.pagefitMode", 4);
+        propManager.setInt("document.pagefitMode", DocumentViewController.PAGE_FIT_WINDOW_WIDTH);
         propManager.setBoolean("application.viewerpreferences.hidetoolbar", true);
 
         // build a controller and set some defaults.
-        SwingViewBuilder builder = new SwingViewBuilder(swingController, propManager, null, false, SwingViewBuilder.TOOL_BAR_STYLE_FIXED, null, 2, 4);
+        SwingViewBuilder builder = new SwingViewBuilder(swingController, propManager, null, false, SwingViewBuilder.TOOL_BAR_STYLE_FIXED, null,
+            DocumentViewControllerImpl.ONE_COLUMN_VIEW, DocumentViewController.PAGE_FIT_WINDOW_WIDTH);
         this.pdfViewerPanel = builder.buildViewerPanel();
         JScrollPane scrPane = (JScrollPane) swingController.getDocumentViewController().getViewContainer();
         // Scroll bars are hidden, and the page is moved by anchor navigation and fit mode instead.
@@ -387,8 +390,8 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
             // These are the same view type and fit mode given to the view builder and
             // document.pagefitMode in the constructor. They are set again because a new document
             // has just been loaded.
-            swingController.getDocumentViewController().setViewType(2);
-            swingController.getDocumentViewController().setFitMode(4);
+            swingController.getDocumentViewController().setViewType(DocumentViewControllerImpl.ONE_COLUMN_VIEW);
+            swingController.getDocumentViewController().setFitMode(DocumentViewController.PAGE_FIT_WINDOW_WIDTH);
         }
     }
 
