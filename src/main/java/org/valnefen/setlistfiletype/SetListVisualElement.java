@@ -330,7 +330,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
         }
 
         // Add drag source listener to allow re-ordering of play list
-        new SetListVisualElement.PlayListeItemDragListener(lstPlayList);
+        new SetListVisualElement.PlayListItemDragListener(lstPlayList);
 
         // Enable drag and drop functionality
         lstPlayList.setDragEnabled(true);
@@ -619,7 +619,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
 
         scrPlayList = new javax.swing.JScrollPane();
         lstPlayList = new javax.swing.JList<>();
-        jPanel1 = new javax.swing.JPanel();
+        pnlButtons = new javax.swing.JPanel();
         btnAdd = new javax.swing.JButton();
         btnRemove = new javax.swing.JButton();
         btnMoveDown = new javax.swing.JButton();
@@ -637,7 +637,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
 
         add(scrPlayList, java.awt.BorderLayout.CENTER);
 
-        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+        pnlButtons.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
         btnAdd.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/valnefen/setlistfiletype/add.png"))); // NOI18N
         org.openide.awt.Mnemonics.setLocalizedText(btnAdd, org.openide.util.NbBundle.getMessage(SetListVisualElement.class, "SetListVisualElement.btnAdd.text")); // NOI18N
@@ -648,7 +648,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                 btnAddActionPerformed(evt);
             }
         });
-        jPanel1.add(btnAdd);
+        pnlButtons.add(btnAdd);
 
         btnRemove.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/valnefen/setlistfiletype/remove.png"))); // NOI18N
         org.openide.awt.Mnemonics.setLocalizedText(btnRemove, org.openide.util.NbBundle.getMessage(SetListVisualElement.class, "SetListVisualElement.btnRemove.text")); // NOI18N
@@ -660,7 +660,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                 btnRemoveActionPerformed(evt);
             }
         });
-        jPanel1.add(btnRemove);
+        pnlButtons.add(btnRemove);
 
         btnMoveDown.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/valnefen/setlistfiletype/downarrow.png"))); // NOI18N
         org.openide.awt.Mnemonics.setLocalizedText(btnMoveDown, org.openide.util.NbBundle.getMessage(SetListVisualElement.class, "SetListVisualElement.btnMoveDown.text")); // NOI18N
@@ -672,7 +672,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                 btnMoveDownActionPerformed(evt);
             }
         });
-        jPanel1.add(btnMoveDown);
+        pnlButtons.add(btnMoveDown);
 
         btnMoveUp.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/valnefen/setlistfiletype/uparrow.png"))); // NOI18N
         org.openide.awt.Mnemonics.setLocalizedText(btnMoveUp, org.openide.util.NbBundle.getMessage(SetListVisualElement.class, "SetListVisualElement.btnMoveUp.text")); // NOI18N
@@ -684,9 +684,9 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
                 btnMoveUpActionPerformed(evt);
             }
         });
-        jPanel1.add(btnMoveUp);
+        pnlButtons.add(btnMoveUp);
 
-        add(jPanel1, java.awt.BorderLayout.SOUTH);
+        add(pnlButtons, java.awt.BorderLayout.SOUTH);
     }// </editor-fold>//GEN-END:initComponents
 
     // Keeps the data object's items and the list model at the same index. The new row is then
@@ -924,11 +924,11 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
     // Lets the selected rows be dragged out as PlayListItem data, so that drops back onto the list
     // reorder it. The constructor registers the listener with its DragSource, so the instance does
     // not need to be kept.
-    private class PlayListeItemDragListener implements DragSourceListener, DragGestureListener {
+    private class PlayListItemDragListener implements DragSourceListener, DragGestureListener {
 
         private DragSource ds = new DragSource();
 
-        public PlayListeItemDragListener(JList list) {
+        public PlayListItemDragListener(JList list) {
             // component, action, listener
             ds.createDefaultDragGestureRecognizer(lstPlayList, DnDConstants.ACTION_MOVE, this);
         }
@@ -1122,7 +1122,7 @@ public final class SetListVisualElement extends javax.swing.JPanel implements Mu
     private javax.swing.JButton btnMoveDown;
     private javax.swing.JButton btnMoveUp;
     private javax.swing.JButton btnRemove;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel pnlButtons;
     private javax.swing.JList lstPlayList;
     private javax.swing.JScrollPane scrPlayList;
     // End of variables declaration//GEN-END:variables
